@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.amap.api.services.core.ServiceSettings;
 import com.jarvan.fluwx.handlers.FluwxRequestHandler;
 import com.jarvan.fluwx.handlers.WXAPiHandler;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -20,6 +21,9 @@ public class App extends FlutterApplication {
     public void onCreate() {
         super.onCreate();
         WXAPiHandler.INSTANCE.setupWxApi("YOUR_WECHAT_APP_ID", this, true);
+        // The AMap search SDK refuses every search until the privacy consent is given.
+        ServiceSettings.updatePrivacyShow(this, true, true);
+        ServiceSettings.updatePrivacyAgree(this, true);
         FluwxRequestHandler.INSTANCE.setCustomOnReqDelegate(new Function2<BaseReq, Activity, Unit>() {
             @Override
             public Unit invoke(BaseReq req, Activity ac) {
