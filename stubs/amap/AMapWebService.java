@@ -1,6 +1,5 @@
-// AMap web service stand-in: an HTTP server on 127.0.0.1 answering the AMap search SDK's regeo and
-// place searches from a places file (name, lon, lat, province, city, township, address; tab separated),
-// anything else with status "1". start() points the JVM's HTTP proxy at it.
+// AMap web service stand-in: an HTTP server on 127.0.0.1 answering regeo and place searches from a
+// places file (name, lon, lat, province, city, address); start() points the HTTP proxy at it.
 package amap;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -53,13 +52,13 @@ public class AMapWebService {
       answer.putAll(Map.of("status", "0", "infocode", "20003"));
     } else if (path.endsWith("/regeo")) {
       String[] p = found.get(0);
-      answer.put("regeocode", Map.of("formatted_address", p[6],
-          "addressComponent", Map.of("province", p[3], "city", p[4], "township", p[5])));
+      answer.put("regeocode", Map.of("formatted_address", p[5],
+          "addressComponent", Map.of("province", p[3], "city", p[4])));
     } else if (path.contains("/place/")) {
       int size = Integer.parseInt(form.get("page_size"));
       answer.put("count", "" + found.size());
       answer.put("pois", found.stream().skip((Integer.parseInt(form.get("page_num")) - 1L) * size).limit(size).map(p -> Map.of(
-          "name", p[0], "location", p[1] + "," + p[2], "pname", p[3], "cityname", p[4], "address", p[6])).toList());
+          "name", p[0], "location", p[1] + "," + p[2], "pname", p[3], "cityname", p[4], "address", p[5])).toList());
     }
     return answer;
   }

@@ -1,4 +1,4 @@
-// Flutter engine stand-in: hands a call to the handler set for its channel, or drops it.
+// Flutter engine stand-in: hands a call to the handler set for its channel, or answers notImplemented.
 package io.flutter.plugin.common;
 
 import java.util.HashMap;
@@ -15,6 +15,8 @@ public class BinaryMessenger {
     MethodChannel.MethodCallHandler handler = handlers.get(channel);
     if (handler != null) {
       handler.onMethodCall(call, result);
+    } else if (result != null) {
+      result.notImplemented();
     }
   }
 }

@@ -28,5 +28,11 @@ public class MethodChannel {
 
   public interface Result {
     void success(Object result);
+
+    default void error(String errorCode, String errorMessage, Object errorDetails) {
+    }
+
+    default void notImplemented() {
+    }
   }
 }

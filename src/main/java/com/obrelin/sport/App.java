@@ -21,7 +21,7 @@ public class App extends FlutterApplication {
     public void onCreate() {
         super.onCreate();
         WXAPiHandler.INSTANCE.setupWxApi("YOUR_WECHAT_APP_ID", this, true);
-        // The AMap search SDK refuses every search until the privacy consent is given.
+        // AMap search refuses to run without the privacy consent.
         ServiceSettings.updatePrivacyShow(this, true, true);
         ServiceSettings.updatePrivacyAgree(this, true);
         FluwxRequestHandler.INSTANCE.setCustomOnReqDelegate(new Function2<BaseReq, Activity, Unit>() {

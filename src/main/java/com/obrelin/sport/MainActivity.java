@@ -50,7 +50,7 @@ public class MainActivity extends FlutterActivity {
     super.configureFlutterEngine(flutterEngine);
     this.flutterEngine = flutterEngine;
     // Cold start: the launch link is sent 1000 ms later to give the Dart side time to register its
-    // "sportClubChannel" handler. A call sent before that handler exists is not received.
+    // "sportClubChannel" handler. openDetail sends it again while that handler doesn't exist.
     Uri uri = getIntent().getData();
     if (uri !=null) {
       new Handler().postDelayed(new Runnable() {
@@ -194,6 +194,23 @@ public class MainActivity extends FlutterActivity {
     data.put("id", id);
     data.put("type", type);
     new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "sportClubChannel")
-    .invokeMethod("openDetail", data);
+    .invokeMethod("openDetail", data, new MethodChannel.Result() {
+      @Override
+      public void success(Object result) {
+      }
+      @Override
+      public void error(String errorCode, String errorMessage, Object errorDetails) {
+      }
+      // No Dart handler yet: send the link again a second later.
+      @Override
+      public void notImplemented() {
+        new Handler().postDelayed(new Runnable() {
+          @Override
+          public void run() {
+            openDetail(uri);
+          }
+        },1000);
+      }
+    });
   }
 }

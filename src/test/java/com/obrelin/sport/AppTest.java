@@ -35,25 +35,35 @@ public class AppTest {
   private final List<Object> dart = new ArrayList<>();
   private static HttpServer amap;
 
-  private MainActivity start(Uri link) {
+  private MainActivity start(Uri link, int dartLate) {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, link)).create().get();
+    idle(dartLate);
     new MethodChannel(activity.getFlutterEngine().getDartExecutor(), "sportClubChannel")
         .setMethodCallHandler((call, result) -> dart.add(List.of(call.method, call.arguments)));
     return activity;
   }
 
+  private static void idle(int millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
   @Test
   public void coldStartLinkReachesDartAfterOneSecond() {
-    start(Uri.parse("sportclub://sport.example?id=7&type=club"));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+    Uri link = Uri.parse("sportclub://sport.example?id=7&type=club");
+    start(link, 0);
+    idle(999);
     assertEquals(List.of(), dart);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-    assertEquals(List.of(List.of("openDetail", Map.of("id", "7", "type", "club"))), dart);
+    idle(1);
+    List<Object> sent = List.of("openDetail", Map.of("id", "7", "type", "club"));
+    assertEquals(List.of(sent), dart);
+    start(link, 1500);
+    idle(500);
+    assertEquals(List.of(sent, sent), dart);
   }
 
   @Test
   public void newLinkReachesDartAtOnce() {
-    start(null).onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sportclub://sport.example?id=9&type=event")));
+    start(null, 0).onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sportclub://sport.example?id=9&type=event")));
     assertEquals(List.of(List.of("openDetail", Map.of("id", "9", "type", "event"))), dart);
   }
 
@@ -93,7 +103,7 @@ public class AppTest {
   private Object search(String method, Map<String, ?> arguments) throws Exception {
     amap = amap != null ? amap : AMapWebService.start(Paths.get("stubs/places.tsv"));
     List<Object> results = new ArrayList<>();
-    new MethodChannel(start(null).getFlutterEngine().getDartExecutor(), "ReGeocodeSearch")
+    new MethodChannel(start(null, 0).getFlutterEngine().getDartExecutor(), "ReGeocodeSearch")
         .invokeMethod(method, arguments, results::add);
     for (int i = 0; i < 1000 && results.isEmpty(); i++) {
       Thread.sleep(10);
