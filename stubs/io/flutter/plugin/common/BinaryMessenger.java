@@ -15,7 +15,7 @@ public class BinaryMessenger {
     MethodChannel.MethodCallHandler handler = handlers.get(channel);
     if (handler != null) {
       handler.onMethodCall(call, result);
-    } else if (result != null) {
+    } else {
       result.notImplemented();
     }
   }

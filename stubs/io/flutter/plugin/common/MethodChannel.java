@@ -14,10 +14,6 @@ public class MethodChannel {
     messenger.setMessageHandler(name, handler);
   }
 
-  public void invokeMethod(String method, Object arguments) {
-    invokeMethod(method, arguments, null);
-  }
-
   public void invokeMethod(String method, Object arguments, Result result) {
     messenger.send(name, new MethodCall(method, arguments), result);
   }
