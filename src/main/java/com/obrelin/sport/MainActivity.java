@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItemV2;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -70,8 +71,7 @@ public class MainActivity extends FlutterActivity {
             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
               @Override
               public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int code) {
-                // 1000 is the AMap success code
-                if (code == 1000) {
+                if (code == AMapException.CODE_AMAP_SUCCESS) {
                   String addrss = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                   Log.e("TAG", "onRegeocodeSearched: "+regeocodeResult.getRegeocodeAddress().getFormatAddress());
                   Log.e("TAG", "onRegeocodeSearched: "+regeocodeResult.getRegeocodeAddress().getTownship());
@@ -145,7 +145,7 @@ public class MainActivity extends FlutterActivity {
             poiSearch.setOnPoiSearchListener(new PoiSearchV2.OnPoiSearchListener() {
               @Override
               public void onPoiSearched(PoiResultV2 poiResultV2, int i) {
-                if (i == 1000) {
+                if (i == AMapException.CODE_AMAP_SUCCESS) {
                   List<Map<String, String>> results = new ArrayList<>();
                   ArrayList<PoiItemV2> pois = poiResultV2.getPois();
                   // A successful search with no POIs still replies with an empty list.
