@@ -72,14 +72,13 @@ public class MainActivity extends FlutterActivity {
               @Override
               public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int code) {
                 if (code == AMapException.CODE_AMAP_SUCCESS) {
-                  String addrss = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                   Log.e("TAG", "onRegeocodeSearched: "+regeocodeResult.getRegeocodeAddress().getFormatAddress());
                   Log.e("TAG", "onRegeocodeSearched: "+regeocodeResult.getRegeocodeAddress().getTownship());
 
 
                   // Success and failure send the same three keys, with empty strings on failure.
                   Map<String, String> addressResult = new HashMap<>();
-                  addressResult.put("name", addrss);
+                  addressResult.put("name", regeocodeResult.getRegeocodeAddress().getFormatAddress());
                   addressResult.put("city", regeocodeResult.getRegeocodeAddress().getCity());
                   addressResult.put("province", regeocodeResult.getRegeocodeAddress().getProvince());
                   result.success(addressResult);
@@ -188,11 +187,9 @@ public class MainActivity extends FlutterActivity {
 
   private void openDetail(Uri uri) {
     // A missing id or type is passed to Dart as a null value.
-    String id = uri.getQueryParameter("id");
-    String type = uri.getQueryParameter("type");
     Map<String, String> data = new HashMap<>();
-    data.put("id", id);
-    data.put("type", type);
+    data.put("id", uri.getQueryParameter("id"));
+    data.put("type", uri.getQueryParameter("type"));
     new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "sportClubChannel")
     .invokeMethod("openDetail", data, new MethodChannel.Result() {
       @Override
