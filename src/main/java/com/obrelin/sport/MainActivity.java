@@ -143,8 +143,8 @@ public class MainActivity extends FlutterActivity {
 
             poiSearch.setOnPoiSearchListener(new PoiSearchV2.OnPoiSearchListener() {
               @Override
-              public void onPoiSearched(PoiResultV2 poiResultV2, int i) {
-                if (i == AMapException.CODE_AMAP_SUCCESS) {
+              public void onPoiSearched(PoiResultV2 poiResultV2, int code) {
+                if (code == AMapException.CODE_AMAP_SUCCESS) {
                   List<Map<String, String>> results = new ArrayList<>();
                   ArrayList<PoiItemV2> pois = poiResultV2.getPois();
                   // A successful search with no POIs still replies with an empty list.
@@ -171,7 +171,7 @@ public class MainActivity extends FlutterActivity {
               }
 
               @Override
-              public void onPoiItemSearched(PoiItemV2 poiItemV2, int i) {
+              public void onPoiItemSearched(PoiItemV2 poiItemV2, int code) {
 
               }
             });
